@@ -27,7 +27,8 @@ public class OkhttpUtils {
 
     public static String okHttp_postFromParameters(String url, String parmater){
         String str = null;
-        String URL = urlhead3 + url;
+        // The server base is a setting: the system property tms.urlhead, urlhead3 when unset.
+        String URL = System.getProperty("tms.urlhead", urlhead3) + url;
         OkHttpClient client = new OkHttpClient();
 
         RequestBody body = RequestBody.create(JSON, parmater);
