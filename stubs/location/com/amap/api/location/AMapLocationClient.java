@@ -23,6 +23,7 @@ import java.util.Locale;
 public class AMapLocationClient {
     private final Context context;
     private final LocationManager locationManager;
+    private final Geocoder geocoder;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
@@ -54,6 +55,7 @@ public class AMapLocationClient {
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
         this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+        this.geocoder = new Geocoder(this.context, Locale.getDefault());
     }
 
     public void setLocationListener(AMapLocationListener listener) {
@@ -101,8 +103,7 @@ public class AMapLocationClient {
     private AMapLocation toAMapLocation(Location location) {
         AMapLocation fix = new AMapLocation(location);
         try {
-            List<Address> found = new Geocoder(context, Locale.getDefault())
-                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (found != null && !found.isEmpty()) {
                 Address a = found.get(0);
                 fix.setProvince(a.getAdminArea());

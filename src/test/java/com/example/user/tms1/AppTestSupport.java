@@ -9,10 +9,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.user.tms1.utils.AccessClass;
 
+import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -20,6 +30,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import tmsserver.BackendServer;
@@ -113,6 +124,51 @@ public abstract class AppTestSupport {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** The list's adapter once it holds the given number of rows. */
+    protected ListAdapter waitForRows(final Activity activity, final int listId, final int rows) {
+        final ListView list = (ListView) activity.findViewById(listId);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+            }
+        });
+        return list.getAdapter();
+    }
+
+    /** The row view that the list shows at a position. */
+    protected View row(Activity activity, int listId, int position) {
+        ListView list = (ListView) activity.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /**
+     * The phone's network location: the next fix is at these coordinates, and the geocoder of the
+     * screen's location client finds this address there.
+     */
+    protected Location fixAt(Activity screen, double longitude, double latitude, String province, String city,
+            String district, String line) {
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea(province);
+        address.setLocality(city);
+        address.setSubLocality(district);
+        address.setAddressLine(0, line);
+        Object client = ReflectionHelpers.getField(screen, "locationClient");
+        Geocoder geocoder = ReflectionHelpers.getField(client, "geocoder");
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLongitude(longitude);
+        location.setLatitude(latitude);
+        location.setAccuracy(30f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
     }
 
     protected String text(Activity activity, int id) {
