@@ -74,8 +74,12 @@ public abstract class AppTestSupport {
 
     /** Logs the seeded driver in through the login screen; returns the screen it opened. */
     protected Intent loginAsDriver() {
+        return loginAs(MOBILE, PASSWORD);
+    }
+
+    protected Intent loginAs(String mobile, String password) {
         final MainActivity main = launch().get();
-        submitLogin(main, MOBILE, PASSWORD);
+        submitLogin(main, mobile, password);
         return waitForStarted(main);
     }
 
@@ -115,6 +119,26 @@ public abstract class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the screen's worker thread has stored the server's answer in the field, then lets the screen handle it. */
+    protected void waitForAnswer(final Activity screen, final String field) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.getField(screen, field) != null;
+            }
+        });
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     protected void waitForToast(final String text) {
