@@ -107,6 +107,7 @@ public class FragmentPassWordActivity extends AppCompatActivity implements View.
             // Only success is reported. With flag "0" or an unparsable response, no message is
             // sent and the screen stays open silently.
             if(!jsonObject.optString("flag").equals("0")){
+                aClass.savePass(Str_newpass);
                 mHandler.sendEmptyMessage(1);
                 Log.e("TS","修改成功");
             }
