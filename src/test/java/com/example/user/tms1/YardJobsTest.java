@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -31,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class YardJobsTest extends AppTestSupport {
 
-    private void waitForText(final android.app.Activity screen, final int id) {
+    private void waitForText(final Activity screen, final int id) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -73,7 +74,6 @@ public class YardJobsTest extends AppTestSupport {
         waitForAnswer(screen, "Str_entry");
 
         assertEquals("0", new JSONObject((String) ReflectionHelpers.getField(screen, "Str_entry")).getString("flag"));
-
         assertEquals("", text(screen, R.id.CarNumber));
         assertEquals("", text(screen, R.id.neddAttention));
     }
