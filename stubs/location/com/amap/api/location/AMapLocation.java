@@ -8,13 +8,10 @@ package com.amap.api.location;
 import android.location.Location;
 
 public class AMapLocation extends Location {
-    /** No error: the fix is good. */
-    public static final int LOCATION_SUCCESS = 0;
-    /** The location provider is switched off, so no fix was had. */
-    public static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
+    /** The location provider is switched off, so no fix was had; 0 means a good fix. */
+    public static final int ERROR_CODE_PROVIDER_DISABLED = 12;
 
-    private int errorCode = LOCATION_SUCCESS;
-    private String errorInfo = "success";
+    private int errorCode = 0;
     private String address = "";
     private String province = "";
     private String city = "";
@@ -34,14 +31,6 @@ public class AMapLocation extends Location {
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
-    public void setErrorInfo(String errorInfo) {
-        this.errorInfo = errorInfo;
     }
 
     public String getAddress() {

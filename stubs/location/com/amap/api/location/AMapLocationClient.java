@@ -12,7 +12,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -27,7 +26,6 @@ public class AMapLocationClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
-    private boolean started;
 
     private final LocationListener providerListener = new LocationListener() {
         @Override
@@ -41,14 +39,6 @@ public class AMapLocationClient {
         @Override
         public void onProviderDisabled(String provider) {
             deliver(failedFix(provider));
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
     };
 
@@ -78,14 +68,10 @@ public class AMapLocationClient {
         }
         locationManager.requestLocationUpdates(provider, option.getInterval(), 0f, providerListener,
                 Looper.getMainLooper());
-        started = true;
     }
 
     public synchronized void stopLocation() {
-        if (started) {
-            locationManager.removeUpdates(providerListener);
-            started = false;
-        }
+        locationManager.removeUpdates(providerListener);
     }
 
     public void onDestroy() {
@@ -95,8 +81,7 @@ public class AMapLocationClient {
 
     private AMapLocation failedFix(String provider) {
         AMapLocation fix = new AMapLocation(provider);
-        fix.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
-        fix.setErrorInfo("location provider " + provider + " is disabled");
+        fix.setErrorCode(AMapLocation.ERROR_CODE_PROVIDER_DISABLED);
         return fix;
     }
 
@@ -112,7 +97,7 @@ public class AMapLocationClient {
                 fix.setAddress(a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : "");
             }
         } catch (IOException e) {
-            fix.setErrorInfo("address lookup failed: " + e.getMessage());
+            // No address for this fix: its address parts stay empty.
         }
         return fix;
     }

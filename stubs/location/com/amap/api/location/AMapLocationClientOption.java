@@ -11,17 +11,12 @@ public class AMapLocationClientOption {
         Battery_Saving
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Battery_Saving;
     private long interval = 2000;
     private boolean onceLocation = false;
 
+    /** Battery_Saving is the only mode, and the client always works in it. */
     public AMapLocationClientOption setLocationMode(AMapLocationMode locationMode) {
-        this.locationMode = locationMode;
         return this;
-    }
-
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
     }
 
     public AMapLocationClientOption setInterval(long interval) {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -197,21 +196,5 @@ public abstract class AppTestSupport {
 
     protected String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Every text a view shows, depth first, one per line. */
-    public static String shownText(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
-            out.append('[').append(((TextView) view).getHint()).append("]\n");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(shownText(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }

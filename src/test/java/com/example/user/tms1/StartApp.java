@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.example.user.tms1.UI.ChooswFunctionActivity;
 
@@ -46,5 +49,21 @@ public class StartApp extends AppTestSupport {
         Activity menu = open(ChooswFunctionActivity.class, next[0]);
         System.out.println("== " + menu.getClass().getSimpleName() + " ==");
         System.out.print(shownText(menu.getWindow().getDecorView()));
+    }
+
+    /** Every text a view shows, depth first, one per line. */
+    private static String shownText(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            out.append('[').append(((TextView) view).getHint()).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(shownText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 }

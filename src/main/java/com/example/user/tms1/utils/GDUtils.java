@@ -14,9 +14,6 @@ public class GDUtils {
      * @param type the form of the text; the app asks for 1, the comma-separated form
      */
     public static String getLocationStr(AMapLocation location, int type) {
-        if (location == null) {
-            return "定位失败";
-        }
         if (location.getErrorCode() != 0) {
             return "定位失败 错误码:" + location.getErrorCode();
         }
