@@ -61,7 +61,7 @@ public class ProtectService extends Service implements MediaPlayer.OnCompletionL
     @Override
     public void onCompletion(MediaPlayer mp) {
         // Each time the clip finishes, it restarts 10 s (10000 ms) later unless paused in the
-        // meantime.
+        // meantime or destroyed.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -74,6 +74,12 @@ public class ProtectService extends Service implements MediaPlayer.OnCompletionL
 
     @Override
     public void onDestroy() {
+        // Pending restarts are dropped and the player is released with the service.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         aClass.releaseWakeLock();
         Log.e("TS","播放销毁");
         super.onDestroy();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import com.example.user.tms1.UI.MyFunctionActivity;
 import com.example.user.tms1.UI.MyTrajectoryActivity;
 
 import java.security.Permission;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +137,13 @@ public class AccountPushTest extends AppTestSupport {
         changePassword(PASSWORD, "abc999", "abc998");
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(PASSWORD, server.driver(MOBILE).getString("password"));
+        String guid = store().getGuid();
+        store().saveGuid("expired");
+        FragmentPassWordActivity refused = changePassword(PASSWORD, "abc999", "abc999");
+        waitForToast("用户名或密码错误");
+        assertFalse(refused.isFinishing());
+        assertEquals(PASSWORD, store().getPass());
+        store().saveGuid(guid);
 
         final FragmentPassWordActivity screen = changePassword(PASSWORD, "abc999", "abc999");
         waitForToast("修改成功");
@@ -210,7 +219,10 @@ public class AccountPushTest extends AppTestSupport {
         MediaPlayer player = ReflectionHelpers.getField(service.get(), "mediaPlayer");
         assertTrue(player.isPlaying());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         service.destroy();
         assertFalse(lock.isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -1,6 +1,8 @@
 package com.example.user.tms1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -83,6 +85,45 @@ public class TaskJobsTest extends AppTestSupport {
         row(reloaded, R.id.list, 0).findViewById(R.id.selected).performClick();
         reloaded.findViewById(R.id.btn_openTask).performClick();
         waitForToast("任务已开启，请勿重复开启");
+    }
+
+    @Test
+    public void openingTwoCheckedTasksReloadsTheListOnce() throws Exception {
+        MyFunctionActivity screen = taskList();
+        row(screen, R.id.list, 0).findViewById(R.id.selected).performClick();
+        row(screen, R.id.list, 1).findViewById(R.id.selected).performClick();
+        screen.findViewById(R.id.btn_openTask).performClick();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return task(0).getString("isOpen").equals("1") && task(1).getString("isOpen").equals("1");
+            }
+        });
+        Thread.sleep(100);
+        idle();
+        assertNotNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingOneOfTwoOpenTasksKeepsTrackingOnlyTheOther() throws Exception {
+        task(0).put("isOpen", "1");
+        task(1).put("isOpen", "1");
+        MyFunctionActivity screen = taskList();
+        row(screen, R.id.list, 1).findViewById(R.id.selected).performClick();
+        screen.findViewById(R.id.btn_closeTask).performClick();
+        waitForToast("关闭任务成功");
+
+        MyFunctionActivity reloaded = open(MyFunctionActivity.class, waitForStarted(screen));
+        waitForRows(reloaded, R.id.list, 2);
+        shadowOf(locationManager()).simulateLocation(
+                fixAt(reloaded, 116.7, 39.5, "河北省", "廊坊市", "广阳区", "河北省廊坊市广阳区新华路1号"));
+        waitForToast("地理位置回传成功");
+        Thread.sleep(100);
+        idle();
+        assertEquals(1, server.points().length());
+        assertEquals("T1001", server.points().getJSONObject(0).getString("taskNo"));
     }
 
     @Test

@@ -65,6 +65,8 @@ public class YardJobsTest extends AppTestSupport {
         assertEquals("商品车台数：2", text(screen, R.id.commodity_carNum));
         assertEquals("办公室电话：010-80000000", text(screen, R.id.office_telephone));
         assertEquals("请佩戴安全帽进场", text(screen, R.id.neddAttention));
+        waitForRows(screen, R.id.list, 2);
+        assertEquals("LVIN000000000002", line(row(screen, R.id.list, 1), R.id.line1));
     }
 
     @Test
@@ -163,5 +165,18 @@ public class YardJobsTest extends AppTestSupport {
         assertTrue(loading.getBoolean("confirmed"));
         assertEquals("一般", loading.getString("evaluate"));
         assertEquals("C7", loading.getString("confirmedLaneNo"));
+    }
+
+    @Test
+    public void confirmIsBlockedWithoutALoadingToConfirm() {
+        loginAs("13800000002", "654321");
+        FreightDoneActivity none = open(FreightDoneActivity.class);
+        waitForAnswer(none, "Str_done");
+        assertFalse(none.findViewById(R.id.btn_enter).isEnabled());
+
+        server.stop();
+        FreightDoneActivity unreachable = open(FreightDoneActivity.class);
+        waitForAnswer(unreachable, "Str_done");
+        assertFalse(unreachable.findViewById(R.id.btn_enter).isEnabled());
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Dispatches push-service broadcasts by action string. Any exception inside onReceive is swallowed
+ * Dispatches push-service broadcasts by action string. Any exception inside onReceive is logged
  * by the catch below.
  */
 public class MyReceiver extends BroadcastReceiver {
@@ -90,7 +90,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Log.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e){
-
+            Log.e(TAG, "[MyReceiver] onReceive failed", e);
         }
 
     }

@@ -62,6 +62,7 @@ public class CarEntryAcitivity extends AppCompatActivity implements View.OnClick
     }
 
     private void init(){
+        list = (ListView) findViewById(R.id.list);
         findViewById(R.id.btn_commodity).setOnClickListener(this);
         findViewById(R.id.btn_Back).setOnClickListener(this);
         final ActionBar actionBar = getSupportActionBar();
@@ -199,6 +200,8 @@ public class CarEntryAcitivity extends AppCompatActivity implements View.OnClick
 
                 }
             }
+            listItemAdapter = new Adapter4(this, listData);
+            list.setAdapter(listItemAdapter);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -104,14 +104,17 @@ public class FragmentPassWordActivity extends AppCompatActivity implements View.
         String s1 = OkhttpUtils.okHttp_postFromParameters("sys/changePWD",json1);//okhttp工具包传递参数
         try {
             JSONObject jsonObject = new JSONObject(s1);
-            // Only success is reported. With flag "0" or an unparsable response, no message is
-            // sent and the screen stays open silently.
+            // With flag "0" or an unparsable response, message 2 reports the failure and the
+            // screen stays open.
             if(!jsonObject.optString("flag").equals("0")){
                 aClass.savePass(Str_newpass);
                 mHandler.sendEmptyMessage(1);
                 Log.e("TS","修改成功");
+            }else{
+                mHandler.sendEmptyMessage(2);
             }
         } catch (JSONException e) {
+            mHandler.sendEmptyMessage(2);
             e.printStackTrace();
         }
     }

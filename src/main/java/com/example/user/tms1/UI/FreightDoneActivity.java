@@ -171,8 +171,12 @@ public class FreightDoneActivity extends AppCompatActivity implements View.OnCli
                     //更新界面，加载数据
                     FreshView();
 
+                } else {
+                    // No task to confirm, so confirming is blocked as in FreshView's catch.
+                    findViewById(R.id.btn_enter).setEnabled(false);
                 }
             } catch (JSONException e) {
+                findViewById(R.id.btn_enter).setEnabled(false);
                 e.printStackTrace();
             }
         }

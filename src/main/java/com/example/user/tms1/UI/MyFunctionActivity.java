@@ -310,10 +310,10 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
             if (jsonArray.length()==0 ){
                 Log.v("任务为空","任务为空");
             }else {
-                // Only on the first load after a login is tracking restarted for a task the server
-                // already reports as open. The flag is reset to "false" afterwards, so later
-                // reloads skip this block. When several tasks are open, the last one in the list
-                // supplies the *_msg fields.
+                // Only on the first load after a login or a reload is tracking restarted for a task
+                // the server already reports as open. The flag is reset to "false" afterwards, so
+                // later visits skip this block. When several tasks are open, the last one in the
+                // list supplies the *_msg fields.
                 if(aClass.getUserReLogin().equals("true")){
                     if (jsonArray.length() == 0 ){
                         Log.v("111111","2222222");
@@ -432,13 +432,15 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
     }
     /**
      * Opens every selected task that is not yet open, one request per task, on a worker thread. An
-     * index counts as selected whenever the adapter's state map holds any entry for it.
+     * index counts as selected whenever the adapter's state map holds any entry for it. The screen
+     * reloads once, after the last request, when any task was opened.
      */
     public void ListItemClick1(View view) {
         //运行在工作线程
         new Thread(new Runnable(){
             @Override
             public void run() {
+                boolean opened = false;
                 //获取listview里所有子控件的状态，响应给State中
                 HashMap<Integer,Boolean> state = listItemAdapter.state;
                 //判断条目状态
@@ -471,7 +473,7 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
 
                                     // Tracking starts only after the server has accepted the open.
                                     Location();
-                                    ReHandler.sendEmptyMessage(3);
+                                    opened = true;
                                 }else {
                                     ReHandler.sendEmptyMessage(4);
                                 }
@@ -485,6 +487,9 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
                         }
 
                     }
+                }
+                if (opened) {
+                    ReHandler.sendEmptyMessage(3);
                 }
             }
         }).start();
@@ -530,13 +535,15 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
 
     /**
      * Closes every selected task that is currently open, on a worker thread. Selected tasks that
-     * are not open are only logged.
+     * are not open are only logged. The screen reloads once, after the last request, when any task
+     * was closed.
      */
     public void ListItemClick2(View view) {
         //运行在工作线程
         new Thread(new Runnable(){
             @Override
             public void run() {
+                boolean closed = false;
                 //获取listview里所有子控件的状态，响应给State中
                 HashMap<Integer,Boolean> state = listItemAdapter.state;
                 //判断条目状态
@@ -565,9 +572,9 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
                                 JSONObject jsonObject = new JSONObject(response);
                                 String flag =jsonObject.optString("flag");
                                 if(!flag.equals("0")){
-                                    Location();
+                                    locationClient.stopLocation();
 
-                                    ReHandler.sendEmptyMessage(7);
+                                    closed = true;
                                 }else {
                                     ReHandler.sendEmptyMessage(8);
                                 }
@@ -580,6 +587,9 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
                         }
 
                     }
+                }
+                if (closed) {
+                    ReHandler.sendEmptyMessage(7);
                 }
             }
         }).start();
@@ -673,9 +683,12 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
     }
     /**
      * Finishing the activity and starting a fresh instance reruns onCreate. That resets the
-     * task-open flag and reloads the list from the server.
+     * task-open flag and reloads the list from the server. This screen's tracking stops, and the
+     * re-login flag lets the fresh one restart it for the tasks the server still reports open.
      */
     private void ViewReLoad() {
+        GDLocationClose();
+        aClass.saveUserReLogin("true");
         finish();
         Intent intent =new Intent(MyFunctionActivity.this,MyFunctionActivity.class);
         startActivity(intent);

@@ -40,6 +40,7 @@ public class OkhttpUtils {
                     str = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    str = "网络错误";
                 }
                 Log.e(TAG, "okHttp_postFromParameters: " + str);
                 try {
@@ -51,6 +52,7 @@ public class OkhttpUtils {
                 Log.v("返回成功","返回成功");
             }else {
                 str = "网络错误";
+                response.close();
                 Log.e(TAG, "okHttp_postFromParameters: 空");
                 Log.v("返回失败","返回失败");
             }
