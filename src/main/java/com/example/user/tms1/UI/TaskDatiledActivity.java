@@ -148,11 +148,11 @@ public class TaskDatiledActivity extends AppCompatActivity implements View.OnCli
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 
-                    String batholithNo = jsonObject1.optString("vin");
-                    String motorcycleType = jsonObject1.optString("carTypeName");
-                    String furlAddress = jsonObject1.optString("takeAddress");
+                    String vin = jsonObject1.optString("vin");
+                    String carTypeName = jsonObject1.optString("carTypeName");
+                    String takeAddress = jsonObject1.optString("takeAddress");
                     String takeName = jsonObject1.optString("takeUser");
-                    String telephpneNumber = jsonObject1.optString("takeTelphone");
+                    String takeTelphone = jsonObject1.optString("takeTelphone");
 
                     //数据添加列表
                     HashMap<String,Object> map = new HashMap<String,Object>();
@@ -160,11 +160,11 @@ public class TaskDatiledActivity extends AppCompatActivity implements View.OnCli
                     // VIN and car type share one line, separated by four spaces. For example
                     // "ABC123" and "Sedan" become "ABC123    Sedan". The receiver name and phone
                     // are joined the same way.
-                    String Str_Bat_mot = batholithNo + "    " +motorcycleType;
-                    String Str_Nam_tel = takeName + "    " + telephpneNumber;
+                    String Str_vin_type = vin + "    " +carTypeName;
+                    String Str_Nam_tel = takeName + "    " + takeTelphone;
 
-                    map.put("task_batholithNo",Str_Bat_mot);
-                    map.put("task_furlAddress",furlAddress);
+                    map.put("task_vin",Str_vin_type);
+                    map.put("task_takeAddress",takeAddress);
                     map.put("task_takeName",Str_Nam_tel);
 
                     listData.add(map);

@@ -25,10 +25,10 @@ public class Adapter2 extends Adapter4 {
         View view = LayoutInflater.from(context).inflate(R.layout.item2, null);
 
         TextView line1 = view.findViewById(R.id.line1);
-        line1.setText((String)(listData.get(position).get("task_batholithNo")));
+        line1.setText((String)(listData.get(position).get("task_vin")));
 
         TextView line2 = view.findViewById(R.id.line2);
-        line2.setText((String)(listData.get(position).get("task_furlAddress")));
+        line2.setText((String)(listData.get(position).get("task_takeAddress")));
 
         TextView line3 = view.findViewById(R.id.line3);
         line3.setText((String)(listData.get(position).get("task_takeName")));
