@@ -387,15 +387,15 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
                     }
                     stopLocatio=false;
 
-                    String TaskNu = new StringBuilder().append("任务号：").append(taskNo).toString();
+                    String TaskNu = "任务号："+taskNo;
                     String TaskOpen="任务状态："+openDis;
-                    String DiaspathNu = new StringBuilder().append("调度单号：").append(dispatchNo).toString();
-                    String CarNumber = new StringBuilder().append("车牌号：").append(carName).toString();
-                    String Driver = new StringBuilder().append("司机：").append(driverName).toString();
-                    String VeNum = new StringBuilder().append("数量：").append(vehicleNum).toString();
-                    String Addres = new StringBuilder().append("收货区域：").append(takeAddress).toString();
-                    String EndTime = new StringBuilder().append("要求到达时间：").append(endToDate).toString();
-                    String TaskTime = new StringBuilder().append("调度时间：").append(disDate).toString();
+                    String DiaspathNu = "调度单号："+dispatchNo;
+                    String CarNumber = "车牌号："+carName;
+                    String Driver = "司机："+driverName;
+                    String VeNum = "数量："+vehicleNum;
+                    String Addres = "收货区域："+takeAddress;
+                    String EndTime = "要求到达时间："+endToDate;
+                    String TaskTime = "调度时间："+disDate;
                     map.put("task_taskNo",TaskNu);
                     map.put("task_open",TaskOpen);
                     map.put("task_dispatchNo",DiaspathNu);
@@ -422,12 +422,12 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
         }catch (JSONException e){
             e.printStackTrace();
         }
-        //步骤3：创建CheckboxAdapter（带CheckBox的适配器）
+        //创建CheckboxAdapter（带CheckBox的适配器）
         listItemAdapter = new CheckboxAdapter(this,
                 listData,//数据源
                 mListener);
 
-        //步骤4：将适配器绑定到ListView
+        //将适配器绑定到ListView
         list.setAdapter(listItemAdapter);
     }
     /**
