@@ -35,7 +35,7 @@ public class MyReceiver extends BroadcastReceiver {
                 String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
                 Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
                 //注册成功后保存在本地
-                SharedPreferences sharedPreferences=context.getSharedPreferences("user",0);
+                SharedPreferences sharedPreferences=context.getSharedPreferences("user",Context.MODE_PRIVATE);
                 // Stored under key "RegistrationID" in the "user" preferences. commit() writes
                 // synchronously before returning.
                 sharedPreferences.edit().putString("RegistrationID",regId).commit();
