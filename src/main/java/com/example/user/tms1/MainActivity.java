@@ -44,9 +44,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        account = (EditText) findViewById(R.id.login_account);
-        password = (EditText) findViewById(R.id.login_password);
-        autoLogin = (CheckBox) findViewById(R.id.check_autoLogin);
+        account = findViewById(R.id.login_account);
+        password = findViewById(R.id.login_password);
+        autoLogin = findViewById(R.id.check_autoLogin);
         findViewById(R.id.btn_login).setOnClickListener(this);
         account.setText(aClass.getUserAccount());
         autoLogin.setChecked(aClass.getUserAutoLogin().equals("true"));

@@ -37,14 +37,14 @@ public class CarCommodityActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.car_commodity_activity);
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         handler = new Handler();
         init();
         LoadData();
     }
     private void init(){
         final ActionBar actionBar = getSupportActionBar();
-        Button back=(Button)findViewById(R.id.btn_Back);
+        Button back=findViewById(R.id.btn_Back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

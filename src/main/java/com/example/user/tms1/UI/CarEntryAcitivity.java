@@ -62,7 +62,7 @@ public class CarEntryAcitivity extends AppCompatActivity implements View.OnClick
     }
 
     private void init(){
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         findViewById(R.id.btn_commodity).setOnClickListener(this);
         findViewById(R.id.btn_Back).setOnClickListener(this);
         final ActionBar actionBar = getSupportActionBar();
@@ -142,34 +142,34 @@ public class CarEntryAcitivity extends AppCompatActivity implements View.OnClick
             CarQuantity="商品车台数："+CarQuantity;
             Telphone="办公室电话："+Telphone;
 
-            TextView carMun=(TextView)findViewById(R.id.CarNumber);
+            TextView carMun=findViewById(R.id.CarNumber);
             carMun.setText(CarName);
 
-            TextView driverName=(TextView)findViewById(R.id.driverName);
+            TextView driverName=findViewById(R.id.driverName);
             driverName.setText(DriverName);
 
-            TextView require_entryTime=(TextView)findViewById(R.id.require_entryTime);
+            TextView require_entryTime=findViewById(R.id.require_entryTime);
             require_entryTime.setText(EnterPlantRewuireDate);
 
-            TextView shipDepot=(TextView)findViewById(R.id.ship_task_depot);
+            TextView shipDepot=findViewById(R.id.ship_task_depot);
             shipDepot.setText(StorageName);
 
-            TextView ship_address=(TextView)findViewById(R.id.ship_address);
+            TextView ship_address=findViewById(R.id.ship_address);
             ship_address.setText(StorageAddress);
 
-            TextView traffic_lane=(TextView)findViewById(R.id.traffic_lane);
+            TextView traffic_lane=findViewById(R.id.traffic_lane);
             traffic_lane.setText(TruckLaneNo);
 
-            TextView commodity_lane=(TextView)findViewById(R.id.commodity_lane);
+            TextView commodity_lane=findViewById(R.id.commodity_lane);
             commodity_lane.setText(VehicleLaneNo);
 
-            TextView commodity_carNum=(TextView)findViewById(R.id.commodity_carNum);
+            TextView commodity_carNum=findViewById(R.id.commodity_carNum);
             commodity_carNum.setText(CarQuantity);
 
-            TextView office_telephone=(TextView)findViewById(R.id.office_telephone);
+            TextView office_telephone=findViewById(R.id.office_telephone);
             office_telephone.setText(Telphone);
 
-            TextView neddAttention=(TextView)findViewById(R.id.neddAttention);
+            TextView neddAttention=findViewById(R.id.neddAttention);
             neddAttention.setText(Matters);
 
 

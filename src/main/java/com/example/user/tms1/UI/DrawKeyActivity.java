@@ -55,7 +55,7 @@ public class DrawKeyActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.draw_key_view);
-        list = (ListView) findViewById(R.id.list_drawKey);
+        list = findViewById(R.id.list_drawKey);
         // Created on the main thread, so runnables posted to it can touch views.
         handler = new Handler();
         init();
@@ -147,15 +147,15 @@ public class DrawKeyActivity extends AppCompatActivity implements View.OnClickLi
             CarName = "板车号：" + CarName;
             outUser = "交接人：" + outUser;
             EnterPlantRewuireDate = "时间：" + EnterPlantRewuireDate;
-            TextView CarNumber = (TextView) findViewById(R.id.key_CarNumber);
+            TextView CarNumber = findViewById(R.id.key_CarNumber);
             CarNumber.setText(CarName);
-            TextView driverName = (TextView) findViewById(R.id.key_driverName);
+            TextView driverName = findViewById(R.id.key_driverName);
             driverName.setText(DriverName);
-            TextView require_entryTime = (TextView) findViewById(R.id.key_drawTime);
+            TextView require_entryTime = findViewById(R.id.key_drawTime);
             require_entryTime.setText(EnterPlantRewuireDate);
-            TextView shipDepot = (TextView) findViewById(R.id.key_depot);
+            TextView shipDepot = findViewById(R.id.key_depot);
             shipDepot.setText(StorageName);
-            TextView traffic_lane = (TextView) findViewById(R.id.key_connectUser);
+            TextView traffic_lane = findViewById(R.id.key_connectUser);
             traffic_lane.setText(outUser);
             // With no vins the confirm button stays disabled, so an empty vin list cannot be
             // submitted.

@@ -49,11 +49,11 @@ public class FragmentPassWordActivity extends AppCompatActivity implements View.
     }
 
     private void init(){
-        EnterBtn=(Button) findViewById(R.id.btn_enter);
+        EnterBtn=findViewById(R.id.btn_enter);
         EnterBtn.setOnClickListener(this);
-        oldpass=(EditText)findViewById(R.id.oldpass);
-        newpass=(EditText)findViewById(R.id.newpass);
-        newpass2=(EditText)findViewById(R.id.agennewpass);
+        oldpass=findViewById(R.id.oldpass);
+        newpass=findViewById(R.id.newpass);
+        newpass2=findViewById(R.id.agennewpass);
         findViewById(R.id.btn_Back).setOnClickListener(this);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null) {

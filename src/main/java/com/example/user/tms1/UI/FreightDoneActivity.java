@@ -117,7 +117,7 @@ public class FreightDoneActivity extends AppCompatActivity implements View.OnCli
      */
     private void init() {
 
-        spinner = (Spinner) findViewById(R.id.spinner_attention);
+        spinner = findViewById(R.id.spinner_attention);
         findViewById(R.id.btn_enter).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_Back).setOnClickListener(this);
@@ -210,43 +210,43 @@ public class FreightDoneActivity extends AppCompatActivity implements View.OnCli
             Str_Id = Id;
             Str_vehicleLaneNo = vehicleLaneNo;
             //更新界面，加载数据
-            TextView textView = (TextView) findViewById(R.id.done_time);
+            TextView textView = findViewById(R.id.done_time);
             textView.setText(createdate);
 
-            textView = (TextView) findViewById(R.id.done_carname);
+            textView = findViewById(R.id.done_carname);
             textView.setText(carName);
 
-            textView = (TextView) findViewById(R.id.done_carline);
+            textView = findViewById(R.id.done_carline);
             textView.setText(truckLaneNo);
 
-            textView = (TextView) findViewById(R.id.done_car_commercialline);
+            textView = findViewById(R.id.done_car_commercialline);
             textView.setText(vehicleLaneNo);
 
-            textView = (TextView) findViewById(R.id.done_car_responsibility_merchant);
+            textView = findViewById(R.id.done_car_responsibility_merchant);
             textView.setText(carriersName);
 
-            textView = (TextView) findViewById(R.id.done_loadingUser);
+            textView = findViewById(R.id.done_loadingUser);
             textView.setText(truckDriverName);
 
-            textView = (TextView) findViewById(R.id.done_drawKey);
+            textView = findViewById(R.id.done_drawKey);
             textView.setText(keyNum);
 
-            textView = (TextView) findViewById(R.id.done_drawKeyTime);
+            textView = findViewById(R.id.done_drawKeyTime);
             textView.setText(outDate);
 
-            textView = (TextView) findViewById(R.id.done_mustNumber);
+            textView = findViewById(R.id.done_mustNumber);
             textView.setText(carNum);
 
-            textView = (TextView) findViewById(R.id.done_carName);
+            textView = findViewById(R.id.done_carName);
             textView.setText(driverName);
 
-            textView = (TextView) findViewById(R.id.done_carIphone);
+            textView = findViewById(R.id.done_carIphone);
             textView.setText(driverTelphone);
 
-            textView = (TextView) findViewById(R.id.done_carNumber);
+            textView = findViewById(R.id.done_carNumber);
             textView.setText(realCarNum);
 
-            textView = (TextView) findViewById(R.id.done_acction);
+            textView = findViewById(R.id.done_acction);
             textView.setText(remark);
             //数据
             data_list = new ArrayList<String>();

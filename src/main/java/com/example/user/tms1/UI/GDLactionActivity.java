@@ -38,7 +38,7 @@ public class GDLactionActivity extends AppCompatActivity implements AMapLocation
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gd_location);
-        textView=(TextView) findViewById(R.id.text_map);
+        textView=findViewById(R.id.text_map);
         Location();
     }
 

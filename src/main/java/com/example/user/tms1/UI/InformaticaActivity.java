@@ -32,9 +32,9 @@ public class InformaticaActivity extends AppCompatActivity {
      */
     private  void  init() {
 
-        userName=(TextView) findViewById(R.id.information_name);
-        userPhone=(TextView) findViewById(R.id.information_phone);
-        userId=(TextView) findViewById(R.id.information_Id);
+        userName=findViewById(R.id.information_name);
+        userPhone=findViewById(R.id.information_phone);
+        userId=findViewById(R.id.information_Id);
         // Values are read from AccessClass only here, so later changes show only after the screen
         // is reopened.
         String Str_name="用户名："+aClass.getUserName();
@@ -52,7 +52,7 @@ public class InformaticaActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);//显示左上角返回图标
         }
         // The back button and the action bar home icon both just finish the screen.
-        Button back = (Button) findViewById(R.id.btn_Back);
+        Button back = findViewById(R.id.btn_Back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,7 +71,7 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
         setContentView(R.layout.activity_my_function);
         locationClient = new AMapLocationClient(this);
         locationOption = new AMapLocationClientOption();
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         // Clear the task-open flag before loading. Location fixes are uploaded only while this
         // flag reads "存在已开启任务", and only JsonArray_Task sets it again, when the fresh list holds
         // an open task.
@@ -186,7 +186,7 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        back= (Button) findViewById(R.id.btn_Back);
+        back= findViewById(R.id.btn_Back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

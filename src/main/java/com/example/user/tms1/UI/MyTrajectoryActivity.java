@@ -42,7 +42,7 @@ public class MyTrajectoryActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mytrajectory_activity);
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         handler = new Handler();
         init();
         LoadData();

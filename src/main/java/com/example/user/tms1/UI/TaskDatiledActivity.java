@@ -41,7 +41,7 @@ public class TaskDatiledActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_datiled);
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         handler = new Handler();
         init();
         LoadData();

@@ -58,35 +58,35 @@ public class CheckboxAdapter extends BaseAdapter {
         //加载R.layout.item，在这里修改其中TextView上的内容
         View view = LayoutInflater.from(context).inflate(R.layout.item, null);
 
-        TextView taskName = (TextView)view.findViewById(R.id.task_taskNo);
+        TextView taskName = view.findViewById(R.id.task_taskNo);
         taskName.setText((String)(listData.get(position).get("task_taskNo")));
 
-        TextView DisName = (TextView)view.findViewById(R.id.task_dispatchNo);
+        TextView DisName = view.findViewById(R.id.task_dispatchNo);
         DisName.setText((String)(listData.get(position).get("task_dispatchNo")));
 
-        TextView carNumber = (TextView)view.findViewById(R.id.task_carName);
+        TextView carNumber = view.findViewById(R.id.task_carName);
         carNumber.setText((String)(listData.get(position).get("task_carName")));
 
-        TextView carName = (TextView)view.findViewById(R.id.task_driverName);
+        TextView carName = view.findViewById(R.id.task_driverName);
         carName.setText((String)(listData.get(position).get("task_driverName")));
 
-        TextView GrupcarNumber = (TextView)view.findViewById(R.id.task_vehicleNum);
+        TextView GrupcarNumber = view.findViewById(R.id.task_vehicleNum);
         GrupcarNumber.setText((String)(listData.get(position).get("task_vehicleNum")));
 
-        TextView taskAddress = (TextView)view.findViewById(R.id.task_takeAddress);
+        TextView taskAddress = view.findViewById(R.id.task_takeAddress);
         taskAddress.setText((String)(listData.get(position).get("task_takeAddress")));
 
-        TextView endTime = (TextView)view.findViewById(R.id.task_endToDate);
+        TextView endTime = view.findViewById(R.id.task_endToDate);
         endTime.setText((String)(listData.get(position).get("task_endToDate")));
 
-        TextView disTime = (TextView)view.findViewById(R.id.task_disDate);
+        TextView disTime = view.findViewById(R.id.task_disDate);
         disTime.setText((String)(listData.get(position).get("task_disDate")));
 
-        TextView open = (TextView)view.findViewById(R.id.task_open);
+        TextView open = view.findViewById(R.id.task_open);
         open.setText((String)(listData.get(position).get("task_open")));
 
-        CheckBox check = (CheckBox) view.findViewById(R.id.selected);
-        datile_btn = (Button) view.findViewById(R.id.button_TaskDetailed);
+        CheckBox check = view.findViewById(R.id.selected);
+        datile_btn = view.findViewById(R.id.button_TaskDetailed);
 
         //勾选状态变化时更新state
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
