@@ -91,8 +91,7 @@ public class CarEntryAcitivity extends AppCompatActivity implements View.OnClick
         // Same request body as CarCommodityActivity. Values are inserted unescaped, and the
         // account fills both driverTelphone and mobile.
         String textJSON = "{" + "\"driverTelphone\":\"" + StrAccount +"\""+"," +"\"guid\":\""+StrGuid+"\""+","+ "\"mobile\":\"" + StrAccount +"\"" +"}";
-        String temp =OkhttpUtils.okHttp_postFromParameters("visualBoardZC/carEntrance",textJSON);
-        Str_entry=temp;
+        Str_entry=OkhttpUtils.okHttp_postFromParameters("visualBoardZC/carEntrance",textJSON);
     }
 
     Runnable runnableUi = new Runnable() {

@@ -204,8 +204,7 @@ public class DrawKeyActivity extends AppCompatActivity implements View.OnClickLi
         String StrAccount = aClass.getUserAccount();
         String StrGuid = aClass.getGuid();
         String json1 = "{\"guid\":" + "\"" + StrGuid + "\",\"mobile\":" + "\"" + StrAccount + "\"}";
-        String s1 = OkhttpUtils.okHttp_postFromParameters("keyManager/getKey", json1);//okhttp工具包传递参数
-        Str_DrawKey = s1;
+        Str_DrawKey = OkhttpUtils.okHttp_postFromParameters("keyManager/getKey", json1);//okhttp工具包传递参数
 
     }
 

@@ -151,9 +151,8 @@ public class FreightDoneActivity extends AppCompatActivity implements View.OnCli
         String StrGuid = aClass.getGuid();
         String Mag_str = "{\"guid\":\"" + StrGuid + "\"," +
                 "\"mobile\":\"" + StrAccount + "\"}";
-        String json = OkhttpUtils.okHttp_postFromParameters("loadingTask/finishLoading", Mag_str);
         // Holds the raw finishLoading response; runnableUi and FreshView both parse it again.
-        Str_done = json;
+        Str_done = OkhttpUtils.okHttp_postFromParameters("loadingTask/finishLoading", Mag_str);
 
     }
 

@@ -84,10 +84,9 @@ public class MyTrajectoryActivity extends AppCompatActivity implements View.OnCl
         // name cannot break the request body.
         String json1 = "{\"upUser\":"+JSONObject.quote(upUser)+",\"guid\":"+JSONObject.quote(StrGuid)+",\"mobile\":"+JSONObject.quote(StrAccount)+"}";
 
-        String s1 = OkhttpUtils.okHttp_postFromParameters("tranapp/loca",json1);
         // Kept in a field so JsonArray_Task, running later on the UI thread, can parse the same
         // response again.
-        Str_task = s1;
+        Str_task = OkhttpUtils.okHttp_postFromParameters("tranapp/loca",json1);
 
         try {
             JSONObject jsonObject = new JSONObject(Str_task);

@@ -99,8 +99,7 @@ public class TaskDatiledActivity extends AppCompatActivity implements View.OnCli
 
         String json1 = "{\"dispatchNo\":"+JSONObject.quote(taskNo)+",\"guid\":"+JSONObject.quote(StrGuid)+",\"mobile\":"+JSONObject.quote(StrAccount)+"}";
 
-        String s1 = OkhttpUtils.okHttp_postFromParameters("dispatch/disDetil",json1);
-        Str_task = s1;
+        Str_task = OkhttpUtils.okHttp_postFromParameters("dispatch/disDetil",json1);
 
         try {
             JSONObject jsonObject = new JSONObject(Str_task);
