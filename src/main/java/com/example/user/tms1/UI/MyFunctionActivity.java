@@ -146,7 +146,7 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
                                 // Only an open task gets its track uploaded. Fixes that arrive
                                 // while no task is open are only logged.
                                 if(aClass.getTaskOpen().equals("存在已开启任务")){
-                                    String Mag_str = ToString();
+                                    String Mag_str = LocationMsg();
                                     String response = OkhttpUtils.okHttp_postFromParameters("tranapp/saveLoca",Mag_str);
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
@@ -629,7 +629,7 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String Mag_str = ToString2();
+                String Mag_str = ErrorLocationMsg();
                 String response = OkhttpUtils.okHttp_postFromParameters("tranapp/saveLoca",Mag_str);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -698,7 +698,7 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
      * user name with no separator, so id "12" and name "AB" give "12AB". Fields not set yet, such
      * as coordinates before the first fix, are written as the text "null".
      */
-    public String ToString(){
+    public String LocationMsg(){
         String guid = aClass.getGuid();
         String StrAccount = aClass.getUserAccount();
         String driver_id = aClass.getDriverId();
@@ -710,10 +710,10 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
         return msg;
     }
     /**
-     * Same payload as ToString, but longitude, latitude, province, city, county and address are
+     * Same payload as LocationMsg, but longitude, latitude, province, city, county and address are
      * always empty strings.
      */
-    public String ToString2(){
+    public String ErrorLocationMsg(){
         String guid = aClass.getGuid();
         String StrAccount = aClass.getUserAccount();
         String driver_id = aClass.getDriverId();
