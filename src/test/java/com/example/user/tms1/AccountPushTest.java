@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2-5, 17 and 18: menu, logout, user info, password change, push receiver, keep-alive. */
+/** The menu, logout, user info, password change, the push receiver and the keep-alive service. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPushTest extends AppTestSupport {
 

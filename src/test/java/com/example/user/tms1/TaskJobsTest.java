@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6-11 and 16: the task list, opening and closing tasks, tracks, detail and location. */
+/** The task list, opening and closing tasks, tracks, detail and location. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest extends AppTestSupport {
 

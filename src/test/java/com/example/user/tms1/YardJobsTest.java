@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12-15: car entry, goods cars, drawing keys and confirming a finished loading. */
+/** Car entry, goods cars, drawing keys and confirming a finished loading. */
 @RunWith(RobolectricTestRunner.class)
 public class YardJobsTest extends AppTestSupport {
 
