@@ -23,7 +23,7 @@ public class OkhttpUtils {
     private static String TAG = "Ts----";
     public static String StrERROR = "";
 
-    public static final MediaType JSON = MediaType.parse("application/json; chcharset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     public static String okHttp_postFromParameters(String url, String parmater){
         String str = null;
