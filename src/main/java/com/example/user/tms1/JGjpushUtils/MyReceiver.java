@@ -51,7 +51,6 @@ public class MyReceiver extends BroadcastReceiver {
             //通知栏点击后
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
-                 bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
                 String alert= bundle.getString("cn.jpush.android.ALERT");
                  // The alert text picks the screen to open. The whole push bundle is forwarded as
                  // extras.
