@@ -151,7 +151,7 @@ public abstract class AppTestSupport {
 
     /** The list's adapter once it holds the given number of rows. */
     protected ListAdapter waitForRows(final Activity activity, final int listId, final int rows) {
-        final ListView list = (ListView) activity.findViewById(listId);
+        final ListView list = activity.findViewById(listId);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -163,7 +163,7 @@ public abstract class AppTestSupport {
 
     /** The row view that the list shows at a position. */
     protected View row(Activity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
+        ListView list = activity.findViewById(listId);
         return list.getAdapter().getView(position, null, list);
     }
 

@@ -153,7 +153,7 @@ public class YardJobsTest extends AppTestSupport {
         assertEquals("顺达物流", text(screen, R.id.done_car_responsibility_merchant));
         assertEquals("13800000001", text(screen, R.id.done_carIphone));
         assertEquals("轻拿轻放", text(screen, R.id.done_acction));
-        Spinner spinner = (Spinner) screen.findViewById(R.id.spinner_attention);
+        Spinner spinner = screen.findViewById(R.id.spinner_attention);
         assertEquals(3, spinner.getAdapter().getCount());
 
         spinner.setSelection(1);
